@@ -422,6 +422,8 @@ public class page_Match extends AppCompatActivity {
 
                 show_sets = ml.show_sets_id;
                 timeWhenStopped = ml.timeWhenStopped;
+                Vantagem_A = false;
+                Vantagem_B = false;
 
                 if (show_sets == enum_actions.show_vantagens.val)
                 {
@@ -1143,6 +1145,7 @@ public class page_Match extends AppCompatActivity {
             if (suptie > 0) {
                 if (suptie == Current_Set) {
                     show_sets = enum_actions.super_tie_break.val;
+                    mudei_para_tieBreak = true;
                 }
             }
 
@@ -1257,11 +1260,11 @@ public class page_Match extends AppCompatActivity {
         set_win_parcial = true;
         If_Next_Set();
         boolean finish = jogo_acabou(false);
-        // When this game ends the match, there is no serve change and no new log row.
+        // When this game ends the match, there is no serve change.
         if (!finish) {mudar_servico();}
 
         show_val_sets();
-        if (!finish){ new_log_row();}
+        new_log_row();
 
         Show_Set_Results(false);
 
@@ -1271,8 +1274,8 @@ public class page_Match extends AppCompatActivity {
      * the serve flips only when the point total is odd, so the first point is served alone and
      * then each player serves two. For example, at 1-0 it flips, at 2-0 it stays, and at 2-1 it
      * flips again. mudei_para_tieBreak marks the game that has just made it 6-6. That game counts
-     * as an ordinary game change, so it always flips. On entering a super tie-break the sum is 0,
-     * which is even, so that call does not flip.
+     * as an ordinary game change, so it always flips, and so does the game that opens a super
+     * tie-break.
      */
     public void mudar_servico() {
         try
@@ -1284,7 +1287,7 @@ public class page_Match extends AppCompatActivity {
                 if (soma % 2 != 0) {
                     muda_servico = true;
                 }
-            } else if (show_sets == enum_actions.super_tie_break.val) {
+            } else if (show_sets == enum_actions.super_tie_break.val && !mudei_para_tieBreak) {
                 int soma = val_set_A + val_set_B;
                 if (soma % 2 != 0) {
                     muda_servico = true;
@@ -1548,30 +1551,22 @@ public class page_Match extends AppCompatActivity {
             soma_sets = sda_s1 + sda_s2 + sda_s3 + sda_s4 + sda_s5 + sdb_s1 + sdb_s2 + sdb_s3 + sdb_s4 + sdb_s5;
             soma_val_set = val_set_A + val_set_B;
             soma_tie_break = Current_A_TieBreak + Current_B_TieBreak;
+            int tie_points = show_sets == enum_actions.show_TieBreak.val ? soma_tie_break : soma_val_set;
 
-
-            if (show_sets == enum_actions.show_jogos.val) {
+            // The game that opens a tie-break or super tie-break follows the odd games rule.
+            if (show_sets == enum_actions.show_jogos.val || tie_points == 0) {
                 soma_si_mudar_campo = soma_sets;
                 if (soma_si_mudar_campo % 2 != 0 && last_soma_mudar_campo != soma_si_mudar_campo) {
                     muda_de_lado = true;
                 }
             } else if (show_sets == enum_actions.show_TieBreak.val) {
-                // At the first tie-break point the game total is used instead. For example, 6-6 in
-                // set 1 gives 12, and 12 % 6 == 0, so ends change as the tie-break starts.
-                if (soma_tie_break == 0) {
-                    // se val é zero ou é o inicio do tiebreak ou é pq mudou de set
-                    soma_si_mudar_campo = soma_sets;
-                } else {
-                    soma_si_mudar_campo = soma_tie_break;
-                }
+                soma_si_mudar_campo = soma_tie_break;
                 if (soma_si_mudar_campo % 6 == 0 && last_soma_mudar_campo != soma_si_mudar_campo) {
                     muda_de_lado = true;
                 }
 
             } else if (show_sets == enum_actions.super_tie_break.val) {
                 soma_si_mudar_campo = soma_val_set;
-                // A total of 0 also meets % 6 == 0. It causes a change whenever the stored total
-                // differs.
                 if (soma_si_mudar_campo % 6 == 0 && last_soma_mudar_campo != soma_si_mudar_campo) {
                     muda_de_lado = true;
                 }

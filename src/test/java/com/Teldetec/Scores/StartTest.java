@@ -1,6 +1,7 @@
 package com.Teldetec.Scores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,7 @@ public class StartTest extends AppTest {
         page_login wrong = typeLogin("rita@example.com", "nope");
         assertEquals("Wrong e-mail or password.", popupText());
         assertNull(shadowOf(wrong).getNextStartedActivity());
-        assertEquals(0, new User().have_login(context()) ? 1 : 0);
+        assertFalse(new User().have_login(context()));
 
         offline();
         typeLogin("rita@example.com", "secret102");
