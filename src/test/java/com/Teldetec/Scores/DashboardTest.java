@@ -49,7 +49,7 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void headerShowsNameAndCircularPhoto() {
+    public void headerShowsNameAndCircularPhoto() throws Exception {
         User u = new User();
         u.codply = 7;
         u.name = "Paulo Silva";
@@ -59,8 +59,9 @@ public class DashboardTest extends AppTest {
         NavigationView nav = d.findViewById(R.id.nav_view);
         assertEquals("Paulo Silva", ((TextView) nav.getHeaderView(0).findViewById(R.id.lbl_nome)).getText().toString());
         ImageView photo = nav.getHeaderView(0).findViewById(R.id.img_user);
-        for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
+        for (int i = 0; i < 200 && photo.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25); // Picasso downloads on its own threads
         }
         assertNotNull(photo.getDrawable());
     }
