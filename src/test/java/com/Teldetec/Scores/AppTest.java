@@ -1,5 +1,6 @@
 package com.Teldetec.Scores;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,7 +84,7 @@ public abstract class AppTest {
     /** Opens the activity that a has started, as Android would. */
     <T extends Activity> T follow(Activity a, Class<T> c) {
         Intent next = shadowOf(a).getNextStartedActivity();
-        org.junit.Assert.assertEquals(c.getName(), next.getComponent().getClassName());
+        assertEquals(c.getName(), next.getComponent().getClassName());
         return open(c, next);
     }
 
