@@ -346,6 +346,8 @@ public class page_Match extends AppCompatActivity {
     {
         try {
             match_log ml = db.get_last_log(guid_match);
+            fault_A = 0;
+            fault_B = 0;
             if (ml != null)
             {
                 last_log_row_id = ml.match_log_row_id;
@@ -1553,9 +1555,11 @@ public class page_Match extends AppCompatActivity {
             soma_tie_break = Current_A_TieBreak + Current_B_TieBreak;
             int tie_points = show_sets == enum_actions.show_TieBreak.val ? soma_tie_break : soma_val_set;
 
-            // The game that opens a tie-break or super tie-break follows the odd games rule.
+            // The game that opens a tie-break or super tie-break follows the odd games rule, and
+            // the tie-break then counts its 6 points afresh, whatever the one before it left.
             if (show_sets == enum_actions.show_jogos.val || tie_points == 0) {
                 soma_si_mudar_campo = soma_sets;
+                if (show_sets != enum_actions.show_jogos.val) {last_soma_mudar_campo = 0;}
                 if (soma_si_mudar_campo % 2 != 0 && last_soma_mudar_campo != soma_si_mudar_campo) {
                     muda_de_lado = true;
                 }
@@ -1660,6 +1664,7 @@ public class page_Match extends AppCompatActivity {
             Vantagem_B = false;
             m_chronometer.stop();
             chronometer_2.stop();
+            started_chronometer = false;
             sda_s1 = 0;
             sda_s2 = 0;
             sda_s3 = 0;
@@ -1916,16 +1921,16 @@ public class page_Match extends AppCompatActivity {
                     int b_winner_sets = 0;
 
 
-                    // A set with equal game counts, such as one not yet started, counts for
-                    // neither side.
-                    if (Current_Set>=1) {
+                    // Only finished sets count: the set still being played, or one not yet
+                    // started, counts for neither side.
+                    if (Current_Set>=1 && set_acabado(sda_s1, sdb_s1)) {
                         if (sda_s1 > sdb_s1) {
                             a_winner_sets += 1;
                         } else if (sdb_s1 > sda_s1) {
                             b_winner_sets += 1;
                         }
                     }
-                    if (Current_Set>=2)
+                    if (Current_Set>=2 && set_acabado(sda_s2, sdb_s2))
                     {
                         if (sda_s2 > sdb_s2) {
                             a_winner_sets += 1;
@@ -1933,7 +1938,7 @@ public class page_Match extends AppCompatActivity {
                             b_winner_sets += 1;
                         }
                     }
-                    if (Current_Set>=3)
+                    if (Current_Set>=3 && set_acabado(sda_s3, sdb_s3))
                     {
                         if (sda_s3 > sdb_s3) {
                             a_winner_sets += 1;
@@ -1941,7 +1946,7 @@ public class page_Match extends AppCompatActivity {
                             b_winner_sets += 1;
                         }
                     }
-                    if (Current_Set>=4)
+                    if (Current_Set>=4 && set_acabado(sda_s4, sdb_s4))
                     {
                         if (sda_s4 > sdb_s4) {
                             a_winner_sets += 1;
@@ -1949,7 +1954,7 @@ public class page_Match extends AppCompatActivity {
                             b_winner_sets += 1;
                         }
                     }
-                    if (Current_Set>=5)
+                    if (Current_Set>=5 && set_acabado(sda_s5, sdb_s5))
                     {
                         if (sda_s5 > sdb_s5) {
                             a_winner_sets += 1;
@@ -1991,6 +1996,14 @@ public class page_Match extends AppCompatActivity {
             Log.d("MatchScores", ex.getMessage());
         }
         return bol;
+    }
+    /**
+     * A set is over once a side has topval games with a 2-game lead or has won the tie-break
+     * (7-6), and a super tie-break set once its points are stored (10-8).
+     */
+    boolean set_acabado(int a, int b) {
+        int lead = Math.abs(a - b);
+        return Math.max(a, b) >= topval && (lead >= 2 || (lead == 1 && Math.min(a, b) == topval));
     }
     /**
      * The point timer is reset to 0 and only keeps running while the match is unfinished.

@@ -2,6 +2,8 @@ package com.Teldetec.Scores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -347,5 +349,63 @@ public class MatchTest extends AppTest {
         assertEquals("40-AD", score(m));
         point(m, true);
         assertEquals("40-40", score(m));
+    }
+
+    @Test
+    public void decidingSetIsPlayedOut() {
+        page_Match m = match(DOUBLES, 1, 1);
+        games(m, "ABABABABAA" + "ABABABABBB" + "A"); // 6-4 4-6 1-0
+        assertFalse(m.jogo_acabou(false));
+        assertNull(popupText());
+        games(m, "AAAAA");
+        assertEquals("6-0", set(m, 3));
+        assertEquals("Rita Costa / Ana Reis won against Paulo Silva / Joao Lima", popupText());
+    }
+
+    @Test
+    public void superTieBreakChangesEndsAfterASetTieBreak() {
+        page_Match m = match(SINGLES, 1, 1);
+        games(m, "ABABABAAA" + "ABABABABABAB"); // 6-3 6-6
+        points(m, "ABBBBBBB"); // tie-break 1-7
+        assertEquals("61-7", set(m, 2));
+        assertEquals(page_Match.enum_actions.super_tie_break.val, m.show_sets);
+        points(m, "ABABA");
+        boolean left = m.player_A_fica_lado_esquerdo;
+        point(m, false); // 3-3
+        assertEquals(!left, m.player_A_fica_lado_esquerdo);
+    }
+
+    @Test
+    public void undoClearsAPendingSecondServe() {
+        page_Match m = match(SINGLES, 1, 1);
+        point(m, true);
+        click(m, R.id.btn_A_fault);
+        undo(m);
+        assertEquals("First Serve", text(m, R.id.lbl_info_serve));
+        click(m, R.id.btn_A_fault);
+        assertEquals("Second Serve", text(m, R.id.lbl_info_serve));
+        assertEquals(0, m.val_set_A + m.val_set_B);
+    }
+
+    @Test
+    public void mainClockStartsAgainAfterUndoEmptiesTheLog() {
+        page_Match m = match(SINGLES, 1, 1);
+        points(m, "AB");
+        for (int i = 0; i < 3; i++) {
+            undo(m); // the two points and the row written on opening
+        }
+        assertEquals(0, new DatabaseHelper(context()).get_last_log_id(SINGLES));
+        assertFalse(running(m.m_chronometer));
+        point(m, true);
+        assertTrue(running(m.m_chronometer));
+    }
+
+    @Test
+    public void pointsShowBesideTheirOwnSideName() {
+        page_Match m = match(SINGLES, 1, 2); // A starts on the right
+        points(m, "AAABBBA");
+        assertEquals("AD", text(m, R.id.lbl_a_set));
+        assertSame(m.findViewById(R.id.lbl_top_player_a).getParent(), m.findViewById(R.id.lbl_a_set).getParent());
+        assertSame(m.findViewById(R.id.lbl_top_player_b).getParent(), m.findViewById(R.id.lbl_b_set).getParent());
     }
 }
