@@ -434,9 +434,7 @@ public class Page_player_matches extends AppCompatActivity {
             btn_player_a.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // In this dialog button A stores 2 and button B stores 1; page_Match receives
-                    // these values as they stand.
-                    quem_fica_lado_esquerdo = 2;
+                    quem_fica_lado_esquerdo = 1;
                     alertDialog.dismiss();
 
                     //continua
@@ -452,7 +450,7 @@ public class Page_player_matches extends AppCompatActivity {
                 @Override
                 public void onClick(View arg0) {
 
-                    quem_fica_lado_esquerdo = 1;
+                    quem_fica_lado_esquerdo = 2;
                     alertDialog.dismiss();
 
                     //continua

@@ -163,15 +163,14 @@ public class Page_tournament_follows extends AppCompatActivity {
                             if (can_load_more) {
                                 boolean loading = true;
 
-                                // The first scroll after new rows arrive only records the new
-                                // total and starts nothing; a fetch can start only on a later
-                                // scroll with no growth.
+                                // Rows that arrived since the last fetch let the next one start;
+                                // a page that added nothing keeps it shut at the end of the list.
                                 if (totalItemCount > previousTotal) {
                                     loading = false;
                                     previousTotal = totalItemCount;
                                 }
 
-                                if (loading && totalItemCount - visibleItemCount <= firstVisibleItem + VISIBLE_THRESHOLD) {
+                                if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + VISIBLE_THRESHOLD) {
                                     // Cleared before execute so further scroll events cannot start
                                     // a second request.
                                     can_load_more = false;

@@ -221,7 +221,7 @@ public class page_Tournament extends AppCompatActivity {
             btn_player_a.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    quem_fica_lado_esquerdo = 2;
+                    quem_fica_lado_esquerdo = 1;
                     alertDialog.dismiss();
                     Intent i = new Intent(page_Tournament.this, page_Match.class);
                     i.putExtra("guid_match", m.guid_match);
@@ -233,7 +233,7 @@ public class page_Tournament extends AppCompatActivity {
             btn_player_b.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    quem_fica_lado_esquerdo = 1;
+                    quem_fica_lado_esquerdo = 2;
                     alertDialog.dismiss();
                     Intent i = new Intent(page_Tournament.this, page_Match.class);
                     i.putExtra("guid_match", m.guid_match);

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.Teldetec.Scores.adapters.Adapter_tournaments;
 import com.Teldetec.Scores.objs.match_log;
 
 import org.junit.Test;
@@ -83,6 +84,17 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void reusedTournamentRowHidesEmptyLines() {
+        storeLogin(102, 43, "Rita Costa");
+        RecyclerView rv = list("1").findViewById(R.id.recycler_view);
+        Adapter_tournaments adapter = (Adapter_tournaments) rv.getAdapter();
+        Adapter_tournaments.MyViewHolder holder = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(holder, 0); // North Open, "Spring edition"
+        adapter.bindViewHolder(holder, 1); // River Cup, no subtitle
+        assertEquals(View.GONE, holder.lbl_subtitle.getVisibility());
+    }
+
+    @Test
     public void adminTournamentsNoneShowsNotFound() {
         storeLogin(7, 0, "Paulo Silva");
         tournaments_list l = list("1");
@@ -123,7 +135,7 @@ public class ListsTest extends AppTest {
         storeLogin(102, 43, "Rita Costa");
         Page_tournament_follows f = open(Page_tournament_follows.class);
         assertTrue(visible(f, R.id.panel_list));
-        assertEquals(4, rows(f, R.id.recycler_view));
+        assertEquals(5, rows(f, R.id.recycler_view)); // the second page follows as the list is laid out
         scroll(f, R.id.recycler_view);
         assertEquals(5, rows(f, R.id.recycler_view));
         tap(f, R.id.recycler_view, 0);
@@ -163,6 +175,13 @@ public class ListsTest extends AppTest {
         assertEquals(View.GONE, won.findViewById(R.id.lbl_sda_s3).getVisibility());
         assertEquals("Tba", rowText(t, R.id.recycler_view_matches, 3, R.id.lbl_date));
         assertEquals("Tba", rowText(t, R.id.recycler_view_matches, 3, R.id.lbl_court));
+    }
+
+    @Test
+    public void matchInALiveTieBreakShowsItsGames() {
+        page_Tournament t = tournament(3);
+        assertEquals("6", rowText(t, R.id.recycler_view_matches, 0, R.id.lbl_sda_s1));
+        assertEquals("6", rowText(t, R.id.recycler_view_matches, 0, R.id.lbl_sdb_s1));
     }
 
     @Test
@@ -216,7 +235,14 @@ public class ListsTest extends AppTest {
         assertEquals(page_Match.class.getName(), match.getComponent().getClassName());
         assertEquals("52e37da2-1bc1-4618-837a-3f27e9d6e40b", match.getStringExtra("guid_match"));
         assertEquals(2, match.getIntExtra("quem_serve", 0));
-        assertEquals(2, match.getIntExtra("quem_fica_lado_esquerdo", 0));
+        assertEquals(1, match.getIntExtra("quem_fica_lado_esquerdo", 0)); // A, tapped, starts on the left
+
+        storeLogin(102, 43, "Rita Costa");
+        Page_player_matches p = open(Page_player_matches.class);
+        tap(p, R.id.recycler_view, 0);
+        dialogButton(R.id.btn_player_a).performClick();
+        dialogButton(R.id.btn_player_b).performClick();
+        assertEquals(2, shadowOf(p).getNextStartedActivity().getIntExtra("quem_fica_lado_esquerdo", 0));
     }
 
     @Test

@@ -61,16 +61,22 @@ public class Adapter_tournaments extends RecyclerView.Adapter<Adapter_tournament
             if (t.subtitle.length() > 0) {
                 holder.lbl_subtitle.setText(t.subtitle);
                 holder.lbl_subtitle.setVisibility(View.VISIBLE);
+            } else {
+                holder.lbl_subtitle.setVisibility(View.GONE);
             }
 
             if (t.club_name.length() > 0) {
                 holder.lbl_club.setText(t.club_name);
                 ((LinearLayout) holder.lbl_club.getParent()).setVisibility(View.VISIBLE);
+            } else {
+                ((LinearLayout) holder.lbl_club.getParent()).setVisibility(View.GONE);
             }
 
             if (t.distancia.length() > 0) {
                 holder.distancia.setText(t.distancia);
                 holder.distancia.setVisibility(View.VISIBLE);
+            } else {
+                holder.distancia.setVisibility(View.GONE);
             }
 
             Picasso.with(c).load(t.cover).into(holder.img_tour);
