@@ -14,6 +14,7 @@ import com.Teldetec.Scores.objs.User;
 import com.facebook.login.LoginManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 1 to 5: start, landing page, log in, Facebook, forgot password. */
 public class StartTest extends AppTest {
@@ -87,7 +88,10 @@ public class StartTest extends AppTest {
     @Test
     public void facebookLoginLogsInByUserId() {
         page_login login = open(page_login.class);
-        login.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK,
+        login.findViewById(R.id.login_button).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(LoginManager.REQUEST_CODE, facebook.requestCode);
+        shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_OK,
                 new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb-1020"));
         settle();
         follow(login, Page_dashboard.class);
