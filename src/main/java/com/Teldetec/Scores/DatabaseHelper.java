@@ -296,6 +296,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
         }
+        cursor.close();
     }
     catch (Exception ex)
     {

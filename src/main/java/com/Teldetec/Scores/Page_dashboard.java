@@ -266,6 +266,8 @@ public class Page_dashboard extends AppCompatActivity implements NavigationView.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -366,8 +368,7 @@ public class Page_dashboard extends AppCompatActivity implements NavigationView.
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // This dialog is not dismissed here. It goes away with the activity if
-                            // Refresh_page finishes it.
+                            // Dismissed once logged out, before Refresh_page finishes the activity.
                             ProgressDialog pdialog = new ProgressDialog(Page_dashboard.this);
                             pdialog.setIndeterminate(true);
                             pdialog.setCancelable(false);
@@ -379,6 +380,7 @@ public class Page_dashboard extends AppCompatActivity implements NavigationView.
                             // The Facebook SDK must be initialized before LoginManager is used.
                             FacebookSdk.sdkInitialize( Page_dashboard.this );
                             LoginManager.getInstance().logOut();
+                            pdialog.dismiss();
 
                             // call method to check login user
                             Refresh_page() ;
@@ -510,12 +512,15 @@ public class Page_dashboard extends AppCompatActivity implements NavigationView.
     }
 
     /**
-     * This runs once per activity instance while device_token is still empty.
+     * This runs while device_token is still empty: once per activity instance when a token is
+     * there.
      */
     public void onTokenRefresh() {
         try {
             // Get updated InstanceID token.
             device_token = FirebaseInstanceId.getInstance().getToken();
+            // No token is made yet: nothing is registered, and the next sign-in change asks again.
+            if (device_token == null) { device_token = ""; return; }
             Log.d(TAG, "Refreshed token: " + device_token);
 
             // store the token and register it on the server

@@ -56,8 +56,8 @@ public class Page_player_matches extends AppCompatActivity {
     private RecyclerView recyclerView_matches;
     JSONArray obj_arr_matches;
     /**
-     * Paging state. previousTotal is the item count recorded when a page arrived, and
-     * VISIBLE_THRESHOLD is how many rows before the end the next page is requested.
+     * Paging state. previousTotal is the item count recorded when a page was asked for or
+     * arrived, and VISIBLE_THRESHOLD is how many rows before the end the next page is requested.
      */
     int visibleItemCount = 0, firstVisibleItem = 0, previousTotal = 0, VISIBLE_THRESHOLD = 5;
     boolean loadingMore = false;
@@ -193,6 +193,7 @@ public class Page_player_matches extends AppCompatActivity {
                                     // Set right after starting the task so later scroll events do
                                     // not start duplicate requests while the page is loading.
                                     loadingMore = true;
+                                    previousTotal = totalItemCount;
                                 }
                             }
                         }

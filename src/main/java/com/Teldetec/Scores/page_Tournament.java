@@ -116,6 +116,7 @@ public class page_Tournament extends AppCompatActivity {
                             task.execute();
 
                             loadingMore = true;
+                            previousTotal = count_matches;
                         }
                     }
                 });

@@ -184,6 +184,7 @@ public class page_login extends AppCompatActivity {
         @Override
         protected void onPostExecute( String result) {
             if(result =="1") {
+                pdialog.dismiss();
                 Intent intent = new Intent(page_login.this, Page_dashboard.class);
                 startActivity(intent);
                 finish();

@@ -202,6 +202,7 @@ public class tournaments_list extends AppCompatActivity {
                             task.execute();
 
                             loading = true;
+                            previousTotal = totalItemCount;
                         }
 
                     }

@@ -25,10 +25,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.Teldetec.Scores.adapters.Adapter_tournaments;
+import com.Teldetec.Scores.objs.Match;
 import com.Teldetec.Scores.objs.match_log;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 13 to 18: the tournament and match lists, and opening a match. */
@@ -53,6 +58,16 @@ public class ListsTest extends AppTest {
         }
     }
 
+    /** Opens a list and scrolls it while the page that its first layout asked for is on its way. */
+    <T extends Activity> T openScrolledEarly(Class<T> c, Intent intent, int recycler) {
+        T a = Robolectric.buildActivity(c, intent).setup().get();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) a.findViewById(recycler)).scrollBy(0, 10);
+        settle();
+        return a;
+    }
+
     void tap(Activity a, int recycler, int position) {
         RecyclerView rv = a.findViewById(recycler);
         View row = row(a, recycler, position);
@@ -74,9 +89,9 @@ public class ListsTest extends AppTest {
     @Test
     public void adminTournamentsPageAndOpen() {
         storeLogin(102, 43, "Rita Costa");
-        tournaments_list l = list("1");
+        tournaments_list l = openScrolledEarly(tournaments_list.class, new Intent(context(), tournaments_list.class).putExtra("my_tournaments", "1"), R.id.recycler_view);
         assertTrue(visible(l, R.id.panel_container));
-        // pages of 4: the second page follows as the list is laid out
+        // pages of 4: the second page follows as the list is laid out, once
         assertEquals(5, rows(l, R.id.recycler_view));
         assertEquals("North Open", rowText(l, R.id.recycler_view, 0, R.id.lbl_title));
         tap(l, R.id.recycler_view, 1);
@@ -160,7 +175,7 @@ public class ListsTest extends AppTest {
 
     @Test
     public void tournamentPageShowsTitleAndMatches() {
-        page_Tournament t = tournament(1);
+        page_Tournament t = openScrolledEarly(page_Tournament.class, new Intent(context(), page_Tournament.class).putExtra("CODTOU", 1), R.id.recycler_view_matches);
         assertEquals("North Open", ((Toolbar) t.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(visible(t, R.id.panel_container));
         scroll(t, R.id.recycler_view_matches);
@@ -187,11 +202,16 @@ public class ListsTest extends AppTest {
     @Test
     public void ownMatchesPageAndNewMatchButton() {
         storeLogin(102, 43, "Rita Costa");
-        Page_player_matches p = open(Page_player_matches.class);
+        Page_player_matches p = openScrolledEarly(Page_player_matches.class, new Intent(context(), Page_player_matches.class), R.id.recycler_view);
         assertTrue(visible(p, R.id.btn_new_match));
         assertTrue(visible(p, R.id.panel_list));
         scroll(p, R.id.recycler_view);
-        assertTrue(rows(p, R.id.recycler_view) >= 6);
+        Set<String> guids = new HashSet<>();
+        for (Match m : p.list_matches) {
+            guids.add(m.guid_match);
+        }
+        assertTrue(guids.size() >= 6);
+        assertEquals(guids.size(), p.list_matches.size());
         p.open_new_match(null);
         follow(p, page_new_match.class);
 

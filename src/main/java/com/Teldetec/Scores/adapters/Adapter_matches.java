@@ -120,7 +120,7 @@ public class Adapter_matches extends RecyclerView.Adapter<Adapter_matches.MyView
     public void read_Set(TextView lbl_a, TextView lbl_b, int sda, int sdb, int tie_val) {
         if (sda > 0 || sdb > 0) {
 
-            if (tie_val >= 0) {
+            if (tie_val >= 0 && sda != sdb) {
 
                 if (sda > sdb) {
                     lbl_a.setText(String.valueOf(sda));

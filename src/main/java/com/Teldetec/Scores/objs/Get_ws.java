@@ -35,7 +35,7 @@ public class Get_ws  {
             METHOD_NAME = "Login";
 
             NAMESPACE = "http://tempuri.org/";
-            URL = "http://ws.scores.example/ws_ts_user.asmx";
+            URL = "https://ws.scores.example/ws_ts_user.asmx";
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -87,7 +87,7 @@ public class Get_ws  {
             webResponse = "Cannot access the web service" + e.toString();
 
             // Log and report
-            String err_msg = e.getMessage();
+            String err_msg = e.toString();
             FirebaseCrash.log(err_msg);
             FirebaseCrash.logcat(Log.ERROR, "Get_ws.java", err_msg);
             FirebaseCrash.report(e);
@@ -127,7 +127,7 @@ public class Get_ws  {
             obj = new JSONObject(webResponse);
         } catch (Exception e) {
             // Log and report
-            String err_msg = e.getMessage();
+            String err_msg = e.toString();
             FirebaseCrash.log(err_msg);
             FirebaseCrash.logcat(Log.ERROR, TAG, err_msg);
             FirebaseCrash.report(e);
@@ -180,7 +180,7 @@ public class Get_ws  {
 
         } catch (Exception e) {
             // Log and report
-            String err_msg = e.getMessage();
+            String err_msg = e.toString();
             FirebaseCrash.log(err_msg);
             FirebaseCrash.logcat(Log.ERROR, TAG, err_msg);
             FirebaseCrash.report(e);

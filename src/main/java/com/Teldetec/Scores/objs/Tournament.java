@@ -230,6 +230,7 @@ public class Tournament {
 
 
         } catch (Exception e) {
+            error_code = 1;
             FirebaseCrash.log(e.toString());
             FirebaseCrash.logcat(Log.ERROR, "Tournament.java", e.toString());
             FirebaseCrash.report(e);
