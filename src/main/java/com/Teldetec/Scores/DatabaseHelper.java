@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // with no default, so every insert must supply them.
         try {
             // 1 Match_log
-            String CREATE_CONTACTS_TABLE = "CREATE TABLE MATCH_LOG_ROWS ("
+            String CREATE_MATCH_LOG_ROWS_TABLE = "CREATE TABLE MATCH_LOG_ROWS ("
                     + "ID INTEGER PRIMARY KEY, "
                     + "GUID_MATCH NVARCHAR(100), "
                     + "ACTION_ID INTEGER, "
@@ -85,7 +85,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "CHANGED_SET INTEGER NOT NULL DEFAULT 0"
             + ")";
 
-            db.execSQL(CREATE_CONTACTS_TABLE);
+            db.execSQL(CREATE_MATCH_LOG_ROWS_TABLE);
 
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
@@ -395,7 +395,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return r;
     }
 
-    // Get gmatch_log on online mode - log id
+    // Get match_log on online mode - log id
     public int get_match_log_id_online_by_LogID(int log_id)
     {
         int r=0;
@@ -418,7 +418,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // return match log id online
         return r;
     }
-    // Get gmatch_log on online mode - log row id
+    // Get match_log on online mode - log row id
     public int get_match_log_row_id_online_by_LogID(int log_id)
     {
         int r=0;

@@ -554,9 +554,9 @@ public class Page_dashboard extends AppCompatActivity implements NavigationView.
             myRef.child( formattedDate ).setValue(device_token);
 
             // async to send token
-            async_register_token task1 = new async_register_token(this);
+            async_register_token task = new async_register_token(this);
             // The task reads codply, codlog and device_token when it runs, not when it is created.
-            task1.execute();
+            task.execute();
         }
         catch( Exception err ) {
             String error = err.getMessage();

@@ -256,8 +256,8 @@ public class Page_player_matches extends AppCompatActivity {
 
                     //CARREGA
                     try {
-                        int max_lenght = obj_arr_matches.length();
-                        for (int i=0; i < max_lenght; i++) {
+                        int max_length = obj_arr_matches.length();
+                        for (int i=0; i < max_length; i++) {
                             JSONObject obj_match = obj_arr_matches.getJSONObject(i);
 
                             Match m = new Match();

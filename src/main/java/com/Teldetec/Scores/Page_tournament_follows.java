@@ -207,13 +207,13 @@ public class Page_tournament_follows extends AppCompatActivity {
             if (arr_obj.length() > 0) {
                 try {
 
-                    int max_lenght = arr_obj.length();
-                    for (int i=0; i < max_lenght; i++) {
+                    int max_length = arr_obj.length();
+                    for (int i=0; i < max_length; i++) {
 
-                        JSONObject j1 = arr_obj.getJSONObject(i);
+                        JSONObject obj_tournament = arr_obj.getJSONObject(i);
 
                         Tournament t = new Tournament();
-                        t.load_tournament_by_JSONobj(j1);
+                        t.load_tournament_by_JSONobj(obj_tournament);
                         tournaments_List.add(t);
                     }
 

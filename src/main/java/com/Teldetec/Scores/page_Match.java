@@ -84,7 +84,7 @@ public class page_Match extends AppCompatActivity {
     enum_btn_actions clicked_action = enum_btn_actions.NONE;
     int codply = 0;
     int codlog = 0;
-    String devide_name;
+    String device_name;
 
 
     Boolean playerA_servico = true;
@@ -237,7 +237,7 @@ public class page_Match extends AppCompatActivity {
                 codlog = (int) u.codlog;
 
                 last_log_row_id = db.get_last_log_id(guid_match);
-                devide_name = Build.MODEL + " - " + Build.MANUFACTURER;
+                device_name = Build.MODEL + " - " + Build.MANUFACTURER;
 
                 async_get_match task = new async_get_match(this);
                 task.execute();
@@ -2131,7 +2131,7 @@ public class page_Match extends AppCompatActivity {
                         // tells whether this device already holds rows for the match.
                         if (last_log_row_id == 0) // se estiver tudo zerado, registro no bd online
                         {
-                            match_log_id_online = m.new_match_log(guid_match, codply, codlog, devide_name);
+                            match_log_id_online = m.new_match_log(guid_match, codply, codlog, device_name);
                         }
 
                     }

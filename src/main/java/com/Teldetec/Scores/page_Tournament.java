@@ -305,8 +305,8 @@ public class page_Tournament extends AppCompatActivity {
         try {
             if (obj_arr_matches != null && obj_arr_matches.length() != 0) {
                 try {
-                    int max_lenght = obj_arr_matches.length();
-                    for (int i = 0; i < max_lenght; i++) {
+                    int max_length = obj_arr_matches.length();
+                    for (int i = 0; i < max_length; i++) {
                         JSONObject obj_match = obj_arr_matches.getJSONObject(i);
                         Match m = new Match();
                         m.load_match_by_JSONObject(obj_match, true);

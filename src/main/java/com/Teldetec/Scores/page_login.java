@@ -175,7 +175,7 @@ public class page_login extends AppCompatActivity {
                 r ="1";
             }else
             {
-                r = u.error_mesage;
+                r = u.error_message;
             }
             return r;
 

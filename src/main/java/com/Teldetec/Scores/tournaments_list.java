@@ -264,7 +264,7 @@ public class tournaments_list extends AppCompatActivity {
         try {
             if (requestCode == 1) {
                 // Received permission result for location permission.
-                Log.d("Teldetec", "Received response for Camera permission request.");
+                Log.d("Teldetec", "Received response for location permission request.");
                 // Check if the only required permission has been granted
                 if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //Location permission has been granted, the location can be read
@@ -438,12 +438,12 @@ public class tournaments_list extends AppCompatActivity {
             if (arr_obj.length() > 0) {
 
                 try {
-                    int max_lenght = arr_obj.length();
-                    for (int i = 0; i < max_lenght; i++) {
-                        JSONObject j1 = arr_obj.getJSONObject(i);
+                    int max_length = arr_obj.length();
+                    for (int i = 0; i < max_length; i++) {
+                        JSONObject obj_tournament = arr_obj.getJSONObject(i);
 
                         Tournament t = new Tournament();
-                        t.load_tournament_by_JSONobj(j1);
+                        t.load_tournament_by_JSONobj(obj_tournament);
 
                         tournamentsList.add(t);
 

@@ -23,7 +23,7 @@ public class User {
     String URL = "https://ws.scores-service.example/ws_ts_user.asmx";
     
     public int error_code = 1;
-    public String error_mesage = "";
+    public String error_message = "";
     public int codply = 0;
     public int codlog = 0;
 
@@ -93,7 +93,7 @@ public class User {
     public boolean login(Context c, String user, String pass, String facebook_id){
 	    	
         Boolean bol = false;
-        error_mesage = "";
+        error_message = "";
 
         Get_ws ws = new  Get_ws();
     	
@@ -110,7 +110,7 @@ public class User {
             bol=true;
             
         }else{
-        	error_mesage =  ws.error_message;
+        	error_message =  ws.error_message;
         }
 	    	
 	    return bol;
