@@ -355,16 +355,15 @@ public class page_Match extends AppCompatActivity {
                 match_log_row_id_online = ml.match_log_row_id_online;
 
                 // When the newest row records a first-serve fault, the state is restored as a
-                // pending second serve. values()[0] is NONE, so NONE has to stay the first enum
-                // constant.
+                // pending second serve.
                 if (ml.action_id==enum_btn_actions.SIDE_A_FAULT.getValue())
                 {
-                    clicked_action = enum_btn_actions.values()[0];
+                    clicked_action = enum_btn_actions.NONE;
                     fault_A = 1;
                 }
                 else if (ml.action_id==enum_btn_actions.SIDE_B_FAULT.getValue())
                 {
-                    clicked_action = enum_btn_actions.values()[0];
+                    clicked_action = enum_btn_actions.NONE;
                     fault_B = 1;
                 }
 
