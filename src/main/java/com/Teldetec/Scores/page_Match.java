@@ -222,19 +222,19 @@ public class page_Match extends AppCompatActivity {
         int quem_fica_lado_esquerdo = 0;
         if (b != null)
         {
-            guid_match = (String) b.getString("guid_match");
+            guid_match = b.getString("guid_match");
             if (guid_match.length()>0)
             {
-                quem_serve = (int) b.getInt("quem_serve", 1);
-                quem_fica_lado_esquerdo = (int) b.getInt("quem_fica_lado_esquerdo", 1);
+                quem_serve = b.getInt("quem_serve", 1);
+                quem_fica_lado_esquerdo = b.getInt("quem_fica_lado_esquerdo", 1);
 
                 if (quem_serve==1) {playerA_servico = true;} else {playerA_servico = false;}
                 if (quem_fica_lado_esquerdo==1) {player_A_fica_lado_esquerdo = true;} else {player_A_fica_lado_esquerdo = false;}
 
                 User u = new User();
                 u.load_user(this);
-                codply = (int) u.codply;
-                codlog = (int) u.codlog;
+                codply = u.codply;
+                codlog = u.codlog;
 
                 last_log_row_id = db.get_last_log_id(guid_match);
                 device_name = Build.MODEL + " - " + Build.MANUFACTURER;
@@ -318,7 +318,7 @@ public class page_Match extends AppCompatActivity {
             if (ErrorCode == 0)
             {
                 try {
-                    obj_match = (JSONObject) obj_match.getJSONObject("obj");
+                    obj_match = obj_match.getJSONObject("obj");
                     m = new Match();
                     m.load_match_by_JSONObject(obj_match, false);
                     // A match with no second player on either side is treated as singles, which
@@ -413,9 +413,6 @@ public class page_Match extends AppCompatActivity {
                 val_set_B = ml.val_set_B;
                 Current_A_TieBreak = ml.current_tie_a;
                 Current_B_TieBreak = ml.current_tie_b;
-                if (ml.set_win_parcial)
-                {
-                }
 
 
 
@@ -433,12 +430,12 @@ public class page_Match extends AppCompatActivity {
                     if (ml.parcial_a.contains("AD"))
                     {
                         Vantagem_A = true;
-                        lbl_a_set.setText(String.valueOf("AD"));
+                        lbl_a_set.setText("AD");
                         lbl_b_set.setText(String.valueOf(val_set_B));
                     } else if (ml.parcial_b.contains("AD")) {
                         Vantagem_B = true;
                         lbl_a_set.setText(String.valueOf(val_set_A));
-                        lbl_b_set.setText(String.valueOf("AD"));
+                        lbl_b_set.setText("AD");
                     }
                     lbl_a_set.setVisibility(View.VISIBLE);
                     lbl_b_set.setVisibility(View.VISIBLE);
@@ -474,8 +471,7 @@ public class page_Match extends AppCompatActivity {
             // removed every row, the id is 0 and all values are cleared.
             if (!first_load)
             {
-                int new_last_log_row_id = db.get_last_log_id(guid_match);
-                last_log_row_id = new_last_log_row_id;
+                last_log_row_id = db.get_last_log_id(guid_match);
                 if (last_log_row_id==0){clear_all_values();}
             }
         } catch (Exception ex) {
@@ -798,11 +794,11 @@ public class page_Match extends AppCompatActivity {
         try{
             if (show_sets == enum_actions.show_vantagens.val) {
                 if (Vantagem_A) {
-                    lbl_a_set.setText(String.valueOf("AD"));
+                    lbl_a_set.setText("AD");
                     lbl_b_set.setText(String.valueOf(val_set_B));
                 } else {
                     lbl_a_set.setText(String.valueOf(val_set_A));
-                    lbl_b_set.setText(String.valueOf("AD"));
+                    lbl_b_set.setText("AD");
                 }
             } else if (show_sets == enum_actions.show_jogos.val || show_sets == enum_actions.super_tie_break.val) {
                 if (val_set_A == 0 && val_set_B == 0)
@@ -1630,8 +1626,7 @@ public class page_Match extends AppCompatActivity {
      */
     public void Undo()
     {
-        int new_last_log_row_id = db.get_last_log_id(guid_match);
-        last_log_row_id = new_last_log_row_id;
+        last_log_row_id = db.get_last_log_id(guid_match);
         if (last_log_row_id > 0) {
             match_log_row_id_online = db.get_match_log_row_id_online_by_LogID(last_log_row_id);
             boolean bol = db.delete_log(last_log_row_id);
@@ -1827,9 +1822,7 @@ public class page_Match extends AppCompatActivity {
      */
     public void import_log_to_list() {
         try {
-            int clicked_action_id = 0;
-            clicked_action_id = clicked_action.getValue();
-            clicked_action.name();
+            int clicked_action_id = clicked_action.getValue();
             // Before the first scoring click the chronometer has not started, so "00:00" is saved.
             String time_app="00:00";
 
@@ -1981,10 +1974,10 @@ public class page_Match extends AppCompatActivity {
                     m_chronometer.stop();
                     chronometer_2.stop();
                     if (A_Winner()) {
-                        str = String.valueOf(lbl_top_player_a.getText().toString()) + " won against " + String.valueOf(lbl_top_player_b.getText().toString());
+                        str = lbl_top_player_a.getText().toString() + " won against " + lbl_top_player_b.getText().toString();
                         if (show_alert) {Show_Alert(str);}
                     } else {
-                        str = String.valueOf(lbl_top_player_b.getText().toString()) + " won against " + String.valueOf(lbl_top_player_a.getText().toString());
+                        str = lbl_top_player_b.getText().toString() + " won against " + lbl_top_player_a.getText().toString();
                         if (show_alert) {Show_Alert(str);}
                     }
                     bol = true;

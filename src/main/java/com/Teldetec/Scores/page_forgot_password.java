@@ -39,7 +39,6 @@ public class page_forgot_password extends AppCompatActivity {
                 if(txt_email.getText().toString().trim().length() > 0) {
                     String email = txt_email.getText().toString().trim();
 
-                    Geral g = new Geral();
                     if(Geral.isEmailValid(email)) {
                         async_forgot_password task = new async_forgot_password(this);
                         task.execute(email);

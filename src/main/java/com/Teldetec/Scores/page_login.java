@@ -149,7 +149,6 @@ public class page_login extends AppCompatActivity {
     // Logs in with username and password, or with a Facebook user id; returns "1" on success
     private class async_login extends AsyncTask<String, Void, String>{
         ProgressDialog pdialog;
-        String res ="";
         public async_login(Context context ) {
             pdialog = new ProgressDialog(context);
         }

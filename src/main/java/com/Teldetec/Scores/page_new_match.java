@@ -189,7 +189,7 @@ public class page_new_match extends AppCompatActivity {
 	public void load_drops() {
 		try {
 			// var
-			drop_item i = new drop_item();
+			drop_item i;
 			JSONObject json_obj;
 			List<String> list_sports = new ArrayList<>();
 			List<String> list_clubs = new ArrayList<>();
@@ -274,15 +274,10 @@ public class page_new_match extends AppCompatActivity {
 	@RequiresApi(api = Build.VERSION_CODES.N)
 public void next_data(View v) {
 		try {	
-			// var 
-			drop_item i_sports; 
-			drop_item i_clubs;		
 			// get text
 			String select_date = txt_date.getText().toString();
 			String select_time = txt_time.getText().toString();
 			// selected drop
-			i_sports = new drop_item();
-			i_clubs = new drop_item();
 			int select_index_sport = this.drop_sports.getSelectedItemPosition();
 			int select_index_club = this.drop_clubs.getSelectedItemPosition();
 				
@@ -347,8 +342,6 @@ public void next_data(View v) {
 	public void new_match(View v) {
 		// var
 		boolean ok = false;
-		drop_item i_sports; 
-		drop_item i_clubs;
 		String namply_a_2 = "";
 		String namply_b_2 = "";
 		
@@ -378,15 +371,13 @@ public void next_data(View v) {
 			
 			if (ok) {
 				// selected drop
-				i_sports = new drop_item();
-				i_clubs = new drop_item();
 				int select_index_sport = this.drop_sports.getSelectedItemPosition();
 				int select_index_club = this.drop_clubs.getSelectedItemPosition();
 				
 				// This relies on the spinner and the list sharing order. An empty list throws
 				// here, and the exception is only logged.
-				i_sports = this.array_sports.get(select_index_sport);
-				i_clubs = this.array_clubs.get(select_index_club);
+				drop_item i_sports = this.array_sports.get(select_index_sport);
+				drop_item i_clubs = this.array_clubs.get(select_index_club);
 			
 				// vars			
 				int sport_id = i_sports.id;
@@ -457,7 +448,7 @@ public void next_data(View v) {
 			if (page_new_match.this.obj_ws != null) {
 				/* ws erro */
 				if (page_new_match.this.obj_ws.optInt("error_code") > 0) {
-					Geral.show_popup_dialog("", page_new_match.this.obj_ws.optString("error_message").toString(), page_new_match.this);
+					Geral.show_popup_dialog("", page_new_match.this.obj_ws.optString("error_message"), page_new_match.this);
 				} else {
 					// go to player matches page
 					Intent i = new Intent(page_new_match.this, Page_player_matches.class);			
@@ -512,7 +503,7 @@ public void next_data(View v) {
 			if (page_new_match.this.obj_ws != null) {
 				/* ws erro */
 				if (page_new_match.this.obj_ws.optInt("error_code") > 0) {
-					Geral.show_popup_dialog("", page_new_match.this.obj_ws.optString("error_message").toString(), page_new_match.this);
+					Geral.show_popup_dialog("", page_new_match.this.obj_ws.optString("error_message"), page_new_match.this);
 				} else {
 					load_drops();
 				}					

@@ -65,8 +65,7 @@ public class Get_ws  {
             request.addProperty(pi_fb);
 
 
-            int envelope_version = SoapEnvelope.VER11;
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(envelope_version);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
@@ -80,7 +79,7 @@ public class Get_ws  {
 
             obj = new JSONObject(webResponse);
             error_code = obj.optInt("ErrorCode");
-            error_message = obj.optString("ErrorMessage").toString();
+            error_message = obj.optString("ErrorMessage");
             obj = obj.getJSONObject("user");
 
         } catch (Exception e) {
@@ -111,8 +110,7 @@ public class Get_ws  {
 
             request.addProperty("codply", codply);
 
-            int envelope_version = SoapEnvelope.VER11;
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(envelope_version);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
@@ -163,8 +161,7 @@ public class Get_ws  {
             request.addProperty("sport_id", sport_id);
 
 
-            int envelope_version = SoapEnvelope.VER11;
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(envelope_version);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);

@@ -7,7 +7,6 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -75,7 +74,6 @@ public class Match {
             METHOD_NAME ="JSON_get_match";
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            PropertyInfo pi=new PropertyInfo();
 
             request.addProperty("guid_match", guid_match);
 
@@ -93,7 +91,6 @@ public class Match {
 
         } catch (Exception e) {
 
-            e.getMessage();
             this.webResponse = "Cannot access the web service" + e.toString();
 
         }
@@ -110,7 +107,6 @@ public class Match {
             METHOD_NAME = "JSON_get_matches";
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            PropertyInfo pi = new PropertyInfo();
 
             request.addProperty("codtou_header", codtou_header);
             request.addProperty("codtou", codtou);
@@ -231,7 +227,6 @@ public class Match {
             METHOD_NAME = "JSON_new_match_log";
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            PropertyInfo pi = new PropertyInfo();
 
             //PARAMS
 
@@ -281,7 +276,6 @@ public class Match {
             METHOD_NAME = "JSON_new_match_log_row";
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            PropertyInfo pi = new PropertyInfo();
 
             //PARAMS
 
@@ -332,7 +326,6 @@ public class Match {
             return_match_log_row_id = obj.getInt("i");
 
         } catch (Exception e) {
-            String str = e.getMessage();
             this.webResponse = "Cannot access the web service" + e.toString();
 
         }
@@ -352,7 +345,6 @@ public class Match {
             METHOD_NAME = "JSON_delete_match_log_row";
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            PropertyInfo pi = new PropertyInfo();
 
             request.addProperty("match_log_row_id", log_row_id_online);
 

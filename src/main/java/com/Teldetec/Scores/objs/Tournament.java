@@ -43,11 +43,11 @@ public class Tournament {
         try {
 
             this.codtou = obj.optInt("codtou");
-            this.title = obj.optString("title").toString();
-            this.subtitle = obj.optString("subtitle").toString();
-            this.cover = obj.optString("cover").toString();
-            this.distancia = obj.optString("distancia").toString();
-            this.club_name = obj.optString("club_name").toString();
+            this.title = obj.optString("title");
+            this.subtitle = obj.optString("subtitle");
+            this.cover = obj.optString("cover");
+            this.distancia = obj.optString("distancia");
+            this.club_name = obj.optString("club_name");
             this.club_id = obj.optInt("club_id");
 
         }catch (Exception e){
@@ -69,7 +69,6 @@ public class Tournament {
             METHOD_NAME ="JSON_Get_tournament";
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            PropertyInfo pi=new PropertyInfo();
 
             request.addProperty("codtou",codtou);
 
@@ -225,7 +224,7 @@ public class Tournament {
             //Parse it
 
             error_code = jsonRootObject.optInt("ErrorCode");
-            error_message = jsonRootObject.optString("ErrorMessage").toString();
+            error_message = jsonRootObject.optString("ErrorMessage");
             obj = jsonRootObject.optJSONArray("list");
 
 

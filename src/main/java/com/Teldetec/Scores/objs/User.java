@@ -184,7 +184,6 @@ public class User {
             
         }
         catch(Exception  e) {
-        	e.getMessage();
         	webResponse = "Cannot access the web service"+ e.toString();
             
         }
@@ -226,8 +225,6 @@ public class User {
              
          }
          catch(Exception  e) {
-             e.getMessage();
-             
              webResponse = "Cannot access the web service"+ e.toString();
              
          }
