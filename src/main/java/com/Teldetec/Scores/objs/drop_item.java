@@ -7,9 +7,6 @@ public class drop_item {
     public int id = 0;
     public String name = "";
 
-    public drop_item() {
-    }
-
     public drop_item(int id, String name) {
         this.id = id;
         this.name = name;
